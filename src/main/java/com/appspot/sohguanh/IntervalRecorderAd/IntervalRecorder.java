@@ -991,12 +991,12 @@ public class IntervalRecorder extends Activity {
 							// get none.
 							int rangeInterval = timeDiff/m_intervalX;
 							int minimumTime = Math.min(m_startTimeInMinutes, m_endTimeInMinutes);
-								
-							final Calendar c = Calendar.getInstance();
 						        
 							for(int i = 0; i < rangeInterval; i++)
 							{
 								int scheduledTime = ((i+1)*m_intervalX)+minimumTime;								
+								// Taken afresh for each alarm, so the day added below is added once.
+								final Calendar c = Calendar.getInstance();
 								
 								// Only the first alarm of the run is stored with "Y". The index
 								// doubles as the intent action below.
