@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK of the same name: no ad service is reachable here, so it loads and shows nothing.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppAd {
+	public static void disableSplash() {
+	}
+
+	public static boolean showAd(Context context) {
+		return false;
+	}
+}
