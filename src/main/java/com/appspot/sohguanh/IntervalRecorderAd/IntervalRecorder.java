@@ -139,9 +139,8 @@ public class IntervalRecorder extends Activity {
 	    {
 	        try
 	        {
-	            // If the source is not a String, the cast throws, and the catch below rejects the
-	            // input.
-	            String newVal = (String) source.subSequence(start, end);
+	            // Spanned text from a keyboard is read as plain text too.
+	            String newVal = source.subSequence(start, end).toString();
 	    		// Returning null keeps the typed text as it is, and "" drops it. A deletion has an
 	    		// empty source, which fails the pattern, but replacing it with "" still leaves the
 	    		// deletion in place.

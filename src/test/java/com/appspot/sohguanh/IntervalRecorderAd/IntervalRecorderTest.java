@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -195,6 +196,9 @@ public class IntervalRecorderTest
 		for (String typed : new String[] {"1", "a", "2", "3"})
 			interval.append(typed);
 		assertEquals("12", interval.getText().toString());
+		// Keyboards may hand in styled (spanned) text rather than a String.
+		interval.setText(new SpannableString("34"));
+		assertEquals("34", interval.getText().toString());
 	}
 
 	@Test
@@ -351,8 +355,10 @@ public class IntervalRecorderTest
 		pickTime(R.id.btnStartTime, 9, 5);
 		((ToggleButton) view(R.id.btnMon)).setChecked(false);
 		chooseFolder(folder);
+		((EditText) view(R.id.txtIntervalX)).setText("15");
 		activity = controller.recreate().get();
 		assertEquals("0905", text(R.id.txtStartTime));
+		assertEquals("15", text(R.id.txtIntervalX));
 		assertEquals(folder.getPath(), text(R.id.txtFolder).trim());
 		assertFalse(((ToggleButton) view(R.id.btnMon)).isChecked());
 	}
