@@ -294,7 +294,7 @@ public class IntervalRecorder extends Activity {
 		
 		// Null when nothing has been saved yet. The fields then stay at 0 and the label texts stay
 		// unchanged.
-		Node node = m_store.getFromScore();
+		Node node = m_store.getFromStore();
 
 		m_scrollview = (ScrollView)findViewById(R.id.scrollView);
 		m_btnStartTime = (Button)findViewById(R.id.btnStartTime);
@@ -766,7 +766,7 @@ public class IntervalRecorder extends Activity {
 		
 		sendIntent();
 		
-		Node node = m_store.getFromScore();
+		Node node = m_store.getFromStore();
 		
 		if (node!=null)
 		{

@@ -51,7 +51,7 @@ public class IntervalRecorderStore extends SQLiteOpenHelper
 	}
 
 	// Null when no schedule was ever saved.
-	public Node getFromScore()
+	public Node getFromStore()
 	{
 		if (!m_prefs.contains("startTime"))
 			return null;

@@ -221,7 +221,7 @@ public class IntervalRecorderTest
 		shadowOf(activity).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		assertEquals(folder.getAbsolutePath(), text(R.id.txtFolder).trim());
 		save();
-		assertEquals(folder.getAbsolutePath(), store().getFromScore().m_folder);
+		assertEquals(folder.getAbsolutePath(), store().getFromStore().m_folder);
 	}
 
 	@Test
@@ -241,7 +241,7 @@ public class IntervalRecorderTest
 			assertEquals(10, intent.getIntExtra("recDuration", 0));
 		}
 		assertEquals(1, armed(false).size());
-		assertEquals(60, store().getFromScore().m_endTimeInMinutes);
+		assertEquals(60, store().getFromStore().m_endTimeInMinutes);
 		assertEquals(4, store().getFromAlarmStore().size());
 	}
 
@@ -261,7 +261,7 @@ public class IntervalRecorderTest
 		assertEquals(app.getString(R.string.error5), save());
 		((EditText) view(R.id.txtRecDuration)).setText("5");
 		assertEquals(app.getString(R.string.error4), save());
-		assertNull(store().getFromScore());
+		assertNull(store().getFromStore());
 		assertTrue(armed(true).isEmpty());
 	}
 
