@@ -1046,8 +1046,8 @@ public class IntervalRecorder extends Activity {
 								
 							// Persisted after the alarms are set, so the next cancel or relaunch
 							// reads this schedule.
-							Node tnt = new Node(m_startTimeInMinutes, m_endTimeInMinutes, m_intervalX, m_chkRepeating.isChecked(), m_selectedFolder, m_recDuration, daysPicked[0],daysPicked[1],daysPicked[2],daysPicked[3],daysPicked[4],daysPicked[5],daysPicked[6]);
-							m_store.putToStore(tnt);	
+							Node node = new Node(m_startTimeInMinutes, m_endTimeInMinutes, m_intervalX, m_chkRepeating.isChecked(), m_selectedFolder, m_recDuration, daysPicked[0],daysPicked[1],daysPicked[2],daysPicked[3],daysPicked[4],daysPicked[5],daysPicked[6]);
+							m_store.putToStore(node);	
 								
 							if (scheduleNextDay)
 							{
