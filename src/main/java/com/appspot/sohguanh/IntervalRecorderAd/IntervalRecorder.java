@@ -708,10 +708,7 @@ public class IntervalRecorder extends Activity {
 				{
 					// A null array clears the label, and m_selectedFolder keeps its previous
 					// value.
-					if (aryFileInputFolder!=null && aryFileInputFolder.length > 0)
-						;
-					else
-						m_lblFolder.setText("");
+					m_lblFolder.setText("");
 				}
 			}			
 		}
