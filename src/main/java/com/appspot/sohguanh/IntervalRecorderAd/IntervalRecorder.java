@@ -144,7 +144,7 @@ public class IntervalRecorder extends Activity {
 	    		// Returning null keeps the typed text as it is, and "" drops it. A deletion has an
 	    		// empty source, which fails the pattern, but replacing it with "" still leaves the
 	    		// deletion in place.
-	    		if (newVal.matches("^\\d+$")==true)
+	    		if (newVal.matches("^\\d+$"))
 	    			return null;
 	    		else
 	    			return "";
@@ -847,13 +847,7 @@ public class IntervalRecorder extends Activity {
 
     	int time = (hour * 60) + minute;
     	
-    	boolean nextDay;    	
-    	if (m_startTimeInMinutes <= time)
-    		nextDay = true;
-    	else
-    		nextDay = false;
-    
-    	return nextDay;
+    	return m_startTimeInMinutes <= time;
 	}
 	
 	private void saveAndSetAlarm() 
