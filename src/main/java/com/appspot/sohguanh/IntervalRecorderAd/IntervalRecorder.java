@@ -697,10 +697,10 @@ public class IntervalRecorder extends Activity {
 				if (aryFileInputFolder!=null)
 				{
 					StringBuffer buffer = new StringBuffer();
-					for (String i : aryFileInputFolder)
+					for (String folder : aryFileInputFolder)
 					{
-						buffer.append(i+"<br>");
-						m_selectedFolder = i; 
+						buffer.append(folder+"<br>");
+						m_selectedFolder = folder; 
 					}
 					m_lblFolder.setText(Html.fromHtml(buffer.toString()));
 				}
