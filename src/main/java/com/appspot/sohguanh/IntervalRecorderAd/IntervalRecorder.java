@@ -109,7 +109,7 @@ public class IntervalRecorder extends Activity {
     private com.startapp.android.publish.ads.banner.Banner adView5;
 		
 	private long loadAdTime;
-	private static int INTERSTITIAL_AD_MAX = 5; // Max 5 Interstitial Ad for every 5 mins if criteria met (InterstitialAdSpan)
+	private static int INTERSTITIAL_AD_MAX = 5; // Max 5 Interstitial Ad for every 5 mins if criteria met (INTERSTITIAL_AD_SPAN)
 	private static int INTERSTITIAL_AD_SPAN = 300; // This is the span in seconds
 	private int loadAdCnt;	
 	
