@@ -157,10 +157,6 @@ public class IntervalRecorder extends Activity {
 	        {
 	        	return "";
 	        } 
-	        catch (ClassCastException cce)
-	        {
-	        	return "";
-	        } 
 	        catch (Exception e)
 	        {
 	        	return "";
